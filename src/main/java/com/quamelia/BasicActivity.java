@@ -107,6 +107,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         // Each activity instance runs the settings fetch once. An AsyncTask object can only be
         // executed once, so calling this a second time on the same instance would throw.
         clientSettingsFetch.execute((Void) null);
+        ResetBadgeCountTask.execute((Void) null);
         // HomeActivity gets no up arrow. Every other screen shows one.
         if (!(this instanceof HomeActivity)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -628,6 +628,7 @@ public class HomeActivity extends BasicActivity {
                     new retrofit.Callback<retrofit.client.Response>() {
                         @Override
                         public void success(retrofit.client.Response s, retrofit.client.Response response) {
+                            new AppPreferences(HomeActivity.this).setRegId(token);
                         }
 
                         @Override
