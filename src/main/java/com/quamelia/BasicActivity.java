@@ -58,6 +58,9 @@ public abstract class BasicActivity extends AppCompatActivity {
             if (responseString != null) {
                 // response is colon separated: updatesApp:iconColor:<unused>:appVersion
                 String[] params2 = responseString.split("\\:");
+                if (params2.length < 4) {
+                    return "";
+                }
                 // For a response of "Y:ff0000:x:1.2" this gives "Y", then iconColor "ff0000" and
                 // appVersion "1.2".
                 String clientUpdatesApp = params2[0].replace("\n", "");

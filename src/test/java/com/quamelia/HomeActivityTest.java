@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.StubBackend;
 
@@ -43,6 +46,24 @@ public class HomeActivityTest extends AppTest {
         assertTrue(preferences.isSetupDone());
         assertNotNull(preferences.getEtag("home.plist"));
         assertEquals("Y", preferences.getClientUpdatesApp());
+    }
+
+    @Test
+    public void aSettingsAnswerOfFewerThanFourFieldsIsIgnored() throws Exception {
+        Path settings = Paths.get("stubs/backend/www/sites/hpsa");
+        byte[] saved = Files.readAllBytes(settings);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        StubBackend.requests.clear();
+        try {
+            Files.write(settings, "N".getBytes());
+            launch();
+            await(() -> StubBackend.requests.stream().anyMatch(uri -> uri.startsWith("/pushmessaging/resetbadgecount.php")));
+        } finally {
+            Files.write(settings, saved);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
