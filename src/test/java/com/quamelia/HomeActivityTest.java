@@ -53,6 +53,7 @@ public class HomeActivityTest extends AppTest {
         Path settings = Paths.get("stubs/backend/www/sites/hpsa");
         byte[] saved = Files.readAllBytes(settings);
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         StubBackend.requests.clear();
         try {
@@ -61,7 +62,7 @@ public class HomeActivityTest extends AppTest {
             await(() -> StubBackend.requests.stream().anyMatch(uri -> uri.startsWith("/pushmessaging/resetbadgecount.php")));
         } finally {
             Files.write(settings, saved);
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(previous);
         }
         assertEquals(List.of(), crashes);
     }
