@@ -98,13 +98,13 @@ public class HomeActivity extends BasicActivity {
             promptAlert(title);
         }
 
-        String clientID = "hpsa";
+        String clientID = BuildConfig.CLIENT;
         if(clientID.toLowerCase().contains("amfa"))
         {
             checkForMemberNumber();
         }
 
-        if("hpsa".equalsIgnoreCase("gojetibt618")||"hpsa".equalsIgnoreCase("dcsea")||"hpsa".equalsIgnoreCase("ibewlocal531") || "hpsa".equalsIgnoreCase("testsite016"))
+        if(BuildConfig.CLIENT.equalsIgnoreCase("gojetibt618")||BuildConfig.CLIENT.equalsIgnoreCase("dcsea")||BuildConfig.CLIENT.equalsIgnoreCase("ibewlocal531") || BuildConfig.CLIENT.equalsIgnoreCase("testsite016"))
         {
             if(!isCredentialAvailable())
             {
@@ -172,7 +172,7 @@ public class HomeActivity extends BasicActivity {
         Screen s = new FileHandler(this).getScreen("home.plist");
 
         adapter = new ScreenAdapter(this, s.getScreenElements());
-        if ("hpsa".equalsIgnoreCase("brs2023")) {
+        if (BuildConfig.CLIENT.equalsIgnoreCase("brs2023")) {
             List<ScreenElement> elements = s.getScreenElements();
             int counter = 0;
             int removeIndex = 0;
@@ -205,7 +205,7 @@ public class HomeActivity extends BasicActivity {
             }
         });
 
-        if ("hpsa".equalsIgnoreCase("stancodsa")) {
+        if (BuildConfig.CLIENT.equalsIgnoreCase("stancodsa")) {
             String bannerText = "http://apps.vendor.example/clients/stancodsa/banner2.gif";
             binding.bannerWebView.loadUrl(bannerText);
             binding.bannerWebView.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class HomeActivity extends BasicActivity {
 
     private void checkForMemberNumber() {
         AppPreferences p = new AppPreferences(this);
-        if ("hpsa".equalsIgnoreCase("AMFA")||"hpsa".equalsIgnoreCase("AMFA32")||"hpsa".equalsIgnoreCase("AMFA14") || "hpsa".equalsIgnoreCase("brs2023")) {
+        if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA")||BuildConfig.CLIENT.equalsIgnoreCase("AMFA32")||BuildConfig.CLIENT.equalsIgnoreCase("AMFA14") || BuildConfig.CLIENT.equalsIgnoreCase("brs2023")) {
             if (p.getUsername() != null) {
                 if (!p.getUsername().isEmpty()) {
                     String member_num = p.getMemberNumber();
@@ -341,11 +341,11 @@ public class HomeActivity extends BasicActivity {
             public void run() {
                 super.run();
                 String loginUrl = Screen.getLoginUrl();
-                String md5Pass = "hpsa".equalsIgnoreCase("ibewlocal531") ? pass : StringUtils.getMD5(pass);
+                String md5Pass = BuildConfig.CLIENT.equalsIgnoreCase("ibewlocal531") ? pass : StringUtils.getMD5(pass);
 
                 String url = loginUrl + "&action=applogin&username=" + username.trim() + "&password=" + md5Pass.trim() + "&deviceID=" + regID;
                 Log.i(TAG , "Login URL: "+loginUrl);
-                if ("hpsa".equalsIgnoreCase("ibewlocal531")) {
+                if (BuildConfig.CLIENT.equalsIgnoreCase("ibewlocal531")) {
                     String sidURLPart1 = "https://www.electrical-local.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=";
                     String sidURLPart2 = "&password=";
                     String Sidurl = sidURLPart1 + username.trim() + sidURLPart2 + pass.trim();
@@ -357,7 +357,7 @@ public class HomeActivity extends BasicActivity {
                     String result = NetUtils.executeGetRequest(url);
                     String IncorrectText = Screen.getIncorrectText();
                     if (IncorrectText.length() < 1) {
-                        if ("hpsa".equalsIgnoreCase("dcsea") || "hpsa".equalsIgnoreCase("tcslea")) {
+                        if (BuildConfig.CLIENT.equalsIgnoreCase("dcsea") || BuildConfig.CLIENT.equalsIgnoreCase("tcslea")) {
                             IncorrectText = "Incorrect";
                         } else {
                             IncorrectText = "<b>Incorrect";
@@ -493,16 +493,16 @@ public class HomeActivity extends BasicActivity {
             AppPreferences p = new AppPreferences(getApplicationContext());
 
             String amfaURL = "";
-            if ("hpsa".equalsIgnoreCase("AMFA")) {
+            if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA")) {
                 amfaURL = "https://www.national-union.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
-            if ("hpsa".equalsIgnoreCase("AMFA32")) {
+            if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA32")) {
                 amfaURL = "https://www.local-union-a.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
-            if ("hpsa".equalsIgnoreCase("AMFA14")) {
+            if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA14")) {
                 amfaURL = "https://www.local-union-b.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
-            if ("hpsa".equalsIgnoreCase("brs2023")) {
+            if (BuildConfig.CLIENT.equalsIgnoreCase("brs2023")) {
                 amfaURL = "https://www.rail-union.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
 
@@ -511,22 +511,22 @@ public class HomeActivity extends BasicActivity {
             String result = NetUtils.executeGetRequest(url);
             if (result != null) {
                 String memberNum = "";
-                if ("hpsa".equalsIgnoreCase("AMFA")) {
+                if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA")) {
                     memberNum = result.substring(result.lastIndexOf(',') + 1);
                 }
-                if ("hpsa".equalsIgnoreCase("AMFA32")) {
+                if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA32")) {
                     int firstpipepos = result.lastIndexOf(',') + 1;
                     int secondpipepos = (result.lastIndexOf('|')) > 0 ? result.lastIndexOf('|') : -1;
 
                     memberNum = (secondpipepos > 0) ? result.substring(firstpipepos, secondpipepos) : result.substring(firstpipepos);
                 }
-                if ("hpsa".equalsIgnoreCase("AMFA14")) {
+                if (BuildConfig.CLIENT.equalsIgnoreCase("AMFA14")) {
                     int firstpipepos = result.lastIndexOf(',') + 1;
                     int secondpipepos = (result.lastIndexOf('|')) > 0 ? result.lastIndexOf('|') : -1;
 
                     memberNum = (secondpipepos > 0) ? result.substring(firstpipepos, secondpipepos).replace("|", "")   : result.substring(firstpipepos);
                 }
-                if ("hpsa".equalsIgnoreCase("brs2023")) {
+                if (BuildConfig.CLIENT.equalsIgnoreCase("brs2023")) {
                     int firstpipepos = result.lastIndexOf(',') + 1;
                     int secondpipepos = (result.lastIndexOf('|')) > 0 ? result.lastIndexOf('|') : -1;
 
@@ -578,7 +578,7 @@ public class HomeActivity extends BasicActivity {
         if ((installedVersion > 0) && (latestVersion > 0)) {
             if (installedVersion < latestVersion) {
                 Log.i(TAG, "Need to Update App");
-                String downloadURL = String.format("https://apps.vendor.example/clients/%s/app-%s-release%d.apk", "hpsa", "hpsa", latestVersion);
+                String downloadURL = String.format("https://apps.vendor.example/clients/%s/app-%s-release%d.apk", BuildConfig.CLIENT, BuildConfig.CLIENT, latestVersion);
                 Toast.makeText(this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadURL));
                 startActivity(browserIntent);
@@ -588,7 +588,7 @@ public class HomeActivity extends BasicActivity {
 
     private void getVersionNumber(String latestVersionFromDB) {
         if ("Y".equals(latestVersionFromDB)) {
-            String downloadURL = String.format("https://apps.vendor.example/clients/%s/app-%s-release%d.apk", "hpsa", "hpsa", versionNumberfromDB);
+            String downloadURL = String.format("https://apps.vendor.example/clients/%s/app-%s-release%d.apk", BuildConfig.CLIENT, BuildConfig.CLIENT, versionNumberfromDB);
             Toast.makeText(this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadURL));
             startActivity(browserIntent);
@@ -666,7 +666,7 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void loadClientBackground() {
-        String CLIENT_ID = "hpsa".toLowerCase();
+        String CLIENT_ID = BuildConfig.CLIENT.toLowerCase();
         String url = "https://apps.vendor.example/clients/" + CLIENT_ID + "/" + "DefaultBG.png";
         ImageView bgImage = binding.bgImage;
         Glide.with(this)
