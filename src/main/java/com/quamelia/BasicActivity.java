@@ -165,11 +165,10 @@ public abstract class BasicActivity extends AppCompatActivity {
                     // The app is marked as set up before the response is saved.
                     new AppPreferences(BasicActivity.this).setupDone();
                     dismissProgressBar();
-                    android.util.Log.i(TAG, "Success: " + response.getBody());
-                    TypedInput tpe = response.getBody();
+                    Log.i(TAG, "Success: " + response.getBody());
                     // The file is saved before setupData reads it by resource name, and the etag
                     // is stored last. A stored etag therefore always follows a successful save.
-                    saveResponse(tpe, resource);
+                    saveResponse(response.getBody(), resource);
                     setupData(resource);
                     saveEtag(resource, response2.getHeaders());
                 }
@@ -184,7 +183,7 @@ public abstract class BasicActivity extends AppCompatActivity {
                         if (error.getResponse().getStatus() != 304) {
                             showErrorDialog();
                         }
-                        android.util.Log.i(TAG, "Failure: " + error.getMessage() + " " + error.getResponse().getStatus());
+                        Log.i(TAG, "Failure: " + error.getMessage() + " " + error.getResponse().getStatus());
                     } catch (Exception e) {
                         showErrorDialog();
                     }

@@ -22,8 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -200,7 +198,7 @@ public class HomeActivity extends BasicActivity {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view,
                                     int position, long id) {
-                ScreenElement element = (ScreenElement) adapter.getItem(position);
+                ScreenElement element = adapter.getItem(position);
                 handleEvent(element);
             }
         });
@@ -234,8 +232,7 @@ public class HomeActivity extends BasicActivity {
                 pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                 int VersionNumber = pInfo.versionCode;
                 binding.txtVersion.setText("Version: " + VersionNumber);
-                TextView txtVersion = findViewById(R.id.txtVersion);
-                txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
+                binding.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -312,8 +309,8 @@ public class HomeActivity extends BasicActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertDialogView = inflater.inflate(R.layout.dialog_credentials, null);
         a.setView(alertDialogView);
-        final EditText txtUsername = (EditText) alertDialogView.findViewById(R.id.etUsername);
-        final EditText txtPassword = (EditText) alertDialogView.findViewById(R.id.etPassword);
+        final EditText txtUsername = alertDialogView.findViewById(R.id.etUsername);
+        final EditText txtPassword = alertDialogView.findViewById(R.id.etPassword);
 
         a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -668,7 +665,6 @@ public class HomeActivity extends BasicActivity {
     private void loadClientBackground() {
         String CLIENT_ID = BuildConfig.CLIENT.toLowerCase();
         String url = "https://apps.vendor.example/clients/" + CLIENT_ID + "/" + "DefaultBG.png";
-        ImageView bgImage = binding.bgImage;
         Glide.with(this)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
