@@ -57,15 +57,15 @@ public abstract class BasicActivity extends AppCompatActivity {
             String responseString = NetUtils.executeGetRequest(url);
             if (responseString != null) {
                 // response is colon separated: updatesApp:iconColor:<unused>:appVersion
-                String[] params2 = responseString.split("\\:");
-                if (params2.length < 4) {
+                String[] clientParams = responseString.split("\\:");
+                if (clientParams.length < 4) {
                     return "";
                 }
                 // For a response of "Y:ff0000:x:1.2" this gives "Y", then iconColor "ff0000" and
                 // appVersion "1.2".
-                String clientUpdatesApp = params2[0].replace("\n", "");
-                String iconColor = params2[1];
-                String appVersion = params2[3].replace("\n", "");
+                String clientUpdatesApp = clientParams[0].replace("\n", "");
+                String iconColor = clientParams[1];
+                String appVersion = clientParams[3].replace("\n", "");
                 AppPreferences appPreferences = new AppPreferences(BasicActivity.this);
                 appPreferences.setClientUpdatesApp(clientUpdatesApp);
                 // The icon colour is only stored when the client updates the app. Otherwise the
@@ -335,7 +335,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         for (Header header : list) {
             if (header.getName() != null && header.getName().equalsIgnoreCase("Etag")) {
                 String value = header.getValue();
-                new AppPreferences(this).setETtag(resource, value);
+                new AppPreferences(this).setEtag(resource, value);
                 return;
             }
         }

@@ -64,7 +64,7 @@ public class HomeActivity extends BasicActivity {
     public int versionNumberfromDB;
     public String versionfetched = "N";
     private static final String TAG = "HomeActivity";
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
     private String url;
 
     @Override
@@ -137,7 +137,7 @@ public class HomeActivity extends BasicActivity {
             // and no rationale has to be shown.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_STORAGE_PERMISSION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION_PERMISSION);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals(etag, preferences.getEtag("home.plist"));
         assertNull(dialog("Error"));
 
-        preferences.setETtag("home.plist", "\"old\"");
+        preferences.setEtag("home.plist", "\"old\"");
         try (FileOutputStream old = RuntimeEnvironment.getApplication().openFileOutput("home.plist", 0)) {
             old.write(Files.readAllBytes(Paths.get("stubs/backend/www/clients/hpsa/benefits.plist")));
         }

@@ -52,7 +52,7 @@ public class AppPreferences {
         return preferences.getString(ETAG_PREFIX + resource, null);
     }
 
-    public void setETtag(String resource, String etag) {
+    public void setEtag(String resource, String etag) {
         put(ETAG_PREFIX + resource, etag);
     }
 
